@@ -307,13 +307,13 @@ public class CheckMessageSequence{
     if (LOG.isVerboseEnabled()) {
        LOG.beginTimer("Begin getShipmentList()");
        LOG.debug("Calling getShipmentList with input:" + docInputToGetShipmentList);
+     }
        env.setApiTemplate(API_GET_SHIPMENT_LIST, getShipmentListTemplate());
        getShipmentListRespDoc = invokeAPI(env, API_GET_SHIPMENT_LIST, docInputToGetShipmentList.getDocument());
        env.clearApiTemplate(API_GET_SHIPMENT_LIST);
        if (LOG.isVerboseEnabled()) {
        LOG.endTimer("End getShipmentList()");
        }
-     }
     return getShipmentListRespDoc;
   }
   
@@ -373,13 +373,13 @@ public class CheckMessageSequence{
     if (LOG.isVerboseEnabled()) {
       LOG.beginTimer("Begin getOrderList()");
       LOG.debug("Calling getOrderList with input:" + docInputToGetOrderList);
+    }
       env.setApiTemplate(API_GET_ORDER_LIST, getOrderListTemplate());
       getOrderListRespDoc = invokeAPI(env, API_GET_ORDER_LIST, docInputToGetOrderList.getDocument());
       env.clearApiTemplate(API_GET_ORDER_LIST);
       if (LOG.isVerboseEnabled()) {
         LOG.endTimer("End getOrderList()");
       }
-    }
     return getOrderListRespDoc;
   }
   
