@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -59,14 +58,15 @@ public class StandInEnvironment implements YFSEnvironment, YFCDBContext {
         return calls;
     }
 
-    public List<Element> getRecords(String name) {
-        List<Element> named = new ArrayList<Element>();
+    /** The records of that name that have each of these attributes with the same value. */
+    public List<Element> getRecords(String name, Map<String, String> attributes) {
+        List<Element> found = new ArrayList<Element>();
         for (Element record : records) {
-            if (record.getNodeName().equals(name)) {
-                named.add(record);
+            if (record.getNodeName().equals(name) && hasAttributes(record, attributes)) {
+                found.add(record);
             }
         }
-        return named;
+        return found;
     }
 
     public Document invoke(String apiName, Document input) {
@@ -76,19 +76,20 @@ public class StandInEnvironment implements YFSEnvironment, YFCDBContext {
         }
         Document answer = YFCDocument.createDocument(apiName.substring(3)).getDocument();
         Element query = input.getDocumentElement();
-        for (Element record : getRecords(query.getNodeName())) {
-            if (hasAttributesOf(record, query)) {
-                answer.getDocumentElement().appendChild(answer.importNode(record, true));
-            }
+        Map<String, String> attributes = new HashMap<String, String>();
+        NamedNodeMap queryAttributes = query.getAttributes();
+        for (int i = 0; i < queryAttributes.getLength(); i++) {
+            attributes.put(queryAttributes.item(i).getNodeName(), queryAttributes.item(i).getNodeValue());
+        }
+        for (Element record : getRecords(query.getNodeName(), attributes)) {
+            answer.getDocumentElement().appendChild(answer.importNode(record, true));
         }
         return answer;
     }
 
-    private static boolean hasAttributesOf(Element record, Element query) {
-        NamedNodeMap attributes = query.getAttributes();
-        for (int i = 0; i < attributes.getLength(); i++) {
-            Attr attribute = (Attr) attributes.item(i);
-            if (!record.hasAttribute(attribute.getName()) || !record.getAttribute(attribute.getName()).equals(attribute.getValue())) {
+    private static boolean hasAttributes(Element record, Map<String, String> attributes) {
+        for (Map.Entry<String, String> attribute : attributes.entrySet()) {
+            if (!record.hasAttribute(attribute.getKey()) || !record.getAttribute(attribute.getKey()).equals(attribute.getValue())) {
                 return false;
             }
         }

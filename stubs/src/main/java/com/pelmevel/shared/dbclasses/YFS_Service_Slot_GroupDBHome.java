@@ -6,8 +6,6 @@ import com.pelmevel.shared.dbi.YFS_Service_Slot_Group;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dblayer.YFCDBContext;
 
-import org.w3c.dom.Element;
-
 import standin.StandInEnvironment;
 
 public final class YFS_Service_Slot_GroupDBHome {
@@ -20,12 +18,10 @@ public final class YFS_Service_Slot_GroupDBHome {
         return INSTANCE;
     }
 
-    /** The first group that meets every condition, else null. */
+    /** A group when a ServiceSlotGroup record meets every condition, else null. */
     public YFS_Service_Slot_Group selectWithWhere(YFCDBContext context, PLTQueryBuilder query) {
-        for (Element record : ((StandInEnvironment) context).getRecords("ServiceSlotGroup")) {
-            if (query.matches(record)) {
-                return new YFS_Service_Slot_Group();
-            }
+        if (!((StandInEnvironment) context).getRecords("ServiceSlotGroup", query.getConditions()).isEmpty()) {
+            return new YFS_Service_Slot_Group();
         }
         return null;
     }

@@ -1,11 +1,9 @@
-// Stand-in for the order-management server's API: a where clause, kept as conditions and
-// evaluated against the stand-in server's records (column SOME_NAME is attribute SomeName).
+// Stand-in for the order-management server's API: a where clause, kept as conditions on the
+// stand-in server's records (column SOME_NAME is attribute SomeName).
 package com.pelmevel.yfc.dblayer;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import org.w3c.dom.Element;
 
 public class PLTQueryBuilder {
     private final Map<String, String> equalities = new LinkedHashMap<String, String>();
@@ -21,14 +19,9 @@ public class PLTQueryBuilder {
         equalities.put(attributeName(column), value);
     }
 
-    /** True when the record meets every condition. */
-    public boolean matches(Element record) {
-        for (Map.Entry<String, String> condition : equalities.entrySet()) {
-            if (!record.hasAttribute(condition.getKey()) || !record.getAttribute(condition.getKey()).equals(condition.getValue())) {
-                return false;
-            }
-        }
-        return true;
+    /** The conditions, as the attribute names and values that a record must have. */
+    public Map<String, String> getConditions() {
+        return equalities;
     }
 
     private static String attributeName(String column) {
