@@ -1,8 +1,9 @@
 // A plain stand-in for the order-management server, which is not rebuilt here. It keeps the
 // server's records (the child elements of the root of one XML document), the templates set on
 // it and every API call made through it, and answers those calls: a get...List API returns a copy
-// of every record named like the input's root whose attributes include each attribute of the
-// input's root with the same value; every other API answers its input. Templates do not filter.
+// of every record named like the input's root whose attributes include each non-empty attribute
+// of the input's root with the same value (an empty one is no criterion); every other API answers
+// its input. Templates do not filter.
 package standin;
 
 import com.pelmevel.yfc.dblayer.YFCDBContext;
@@ -79,7 +80,9 @@ public class StandInEnvironment implements YFSEnvironment, YFCDBContext {
         Map<String, String> attributes = new HashMap<String, String>();
         NamedNodeMap queryAttributes = query.getAttributes();
         for (int i = 0; i < queryAttributes.getLength(); i++) {
-            attributes.put(queryAttributes.item(i).getNodeName(), queryAttributes.item(i).getNodeValue());
+            if (!queryAttributes.item(i).getNodeValue().isEmpty()) {
+                attributes.put(queryAttributes.item(i).getNodeName(), queryAttributes.item(i).getNodeValue());
+            }
         }
         for (Element record : getRecords(query.getNodeName(), attributes)) {
             answer.getDocumentElement().appendChild(answer.importNode(record, true));

@@ -93,11 +93,14 @@ public class CheckMessageSequence{
      */
     public static Document invokeAPI(YFSEnvironment env, Document template, String apiName, Document inDoc) throws Exception {
         Document returnDoc = null;
-        // The template stays registered on env for this apiName only until the call returns
-        // normally.
+        // The template stays registered on env for this apiName only until the call returns or
+        // throws.
         env.setApiTemplate(apiName, template);
-        returnDoc = api.invoke(env, apiName, inDoc);
-        env.clearApiTemplate(apiName);
+        try {
+          returnDoc = api.invoke(env, apiName, inDoc);
+        } finally {
+          env.clearApiTemplate(apiName);
+        }
         return returnDoc;
     }
 
@@ -116,8 +119,11 @@ public class CheckMessageSequence{
     public static Document invokeAPI(YFSEnvironment env, String templateName, String apiName, Document inDoc) throws Exception {
         Document returnDoc = null;
         env.setApiTemplate(apiName, templateName);
-        returnDoc = api.invoke(env, apiName, inDoc);
-        env.clearApiTemplate(apiName);
+        try {
+          returnDoc = api.invoke(env, apiName, inDoc);
+        } finally {
+          env.clearApiTemplate(apiName);
+        }
         return returnDoc;
     }
 
@@ -169,10 +175,9 @@ public class CheckMessageSequence{
           if(isNodeAvailable(outputOfGetOrderListdoc, E_ORDER)){
             docOutputOfGetOrderList = YFCDocument.getDocumentFor(outputOfGetOrderListdoc);
             eleOutputGOLOrder = (YFCElement)docOutputOfGetOrderList.getElementsByTagName(E_ORDER).item(0);
-            // Only the first OrderDate in the getOrderList output is compared. The template asks
-            // for ActualDate and DateTypeId on each OrderDate.
-            YFCElement omsOrderDate = (YFCElement)docOutputOfGetOrderList.getElementsByTagName(E_ORDER_DATE).item(0);
-            YTimestamp strModifyTSOut = omsOrderDate.getYTimestampAttribute(A_ACUTAL_DATE);
+            // The stored order's own JDA_LASTUPDATETIME_ORD date is compared, whatever other
+            // OrderDates come first. The template asks for ActualDate and DateTypeId on each OrderDate.
+            YTimestamp strModifyTSOut = getActualDate(eleOutputGOLOrder, E_ORDER_DATE, V_JDA_LASTUPDATETIME_ORD);
             // A true result means the incoming date is on or before the stored one. For example,
             // incoming 10:00:05 against OMS 10:00:05 is rejected, and incoming 10:00:06 passes.
             boolean b = checkDateSequence(strModifyTSIn, strModifyTSOut);
@@ -226,9 +231,9 @@ public class CheckMessageSequence{
      if(inputAddtionalDate != null){
        YTimestamp strModifyTSIn = inputAddtionalDate.getYTimestampAttribute(A_ACUTAL_DATE);
        String strDateTypeid = inputAddtionalDate.getAttribute(A_DATETYPE);
-       // Only a JDA_LASTUPDATETIME entry triggers the check. Any other DateTypeId, or no
-       // AdditionalDate at all, lets the input through unchanged.
-       if(strDateTypeid.equals(V_JDA_LASTUPDATETIME)){
+       // Only a dated JDA_LASTUPDATETIME entry triggers the check. Any other DateTypeId, one
+       // without ActualDate, or no AdditionalDate at all, lets the input through unchanged.
+       if(strDateTypeid.equals(V_JDA_LASTUPDATETIME) && strModifyTSIn != null){
          docInputTOGetShipmentList = YFCDocument.createDocument(E_SHIPMENT);
          YFCElement eleInputShipment = docInputTOGetShipmentList.getDocumentElement();
          eleInputShipment.setAttribute(A_MANIFEST_NO, inLoadID);
@@ -248,8 +253,8 @@ public class CheckMessageSequence{
            String inShipmentNo = (String)mapEntry.getKey();
            YFCElement inShipmentElem = (YFCElement)mapEntry.getValue();
            
-           YFCElement omsAdditionalDate = (YFCElement)docOutputOfGetShipmentList.getElementsByTagName(E_ADDITIONAL_DATE).item(0);
-           YTimestamp omsModifyTs = omsAdditionalDate.getYTimestampAttribute(A_ACUTAL_DATE);
+           // Each stored shipment is compared by its own JDA_LASTUPDATETIME date.
+           YTimestamp omsModifyTs = getActualDate(inShipmentElem, E_ADDITIONAL_DATE, V_JDA_LASTUPDATETIME);
            LOG.debug("Input Date for inLoadID : " + inLoadID + " : strModifyTSIn  " +strModifyTSIn );
            LOG.debug("Input Date for shipment No in OMS :" + inShipmentNo +" : omsModifyTs " +omsModifyTs );
            // The first failing comparison throws a plain Exception with no message, which stops
@@ -309,8 +314,11 @@ public class CheckMessageSequence{
        LOG.debug("Calling getShipmentList with input:" + docInputToGetShipmentList);
      }
        env.setApiTemplate(API_GET_SHIPMENT_LIST, getShipmentListTemplate());
-       getShipmentListRespDoc = invokeAPI(env, API_GET_SHIPMENT_LIST, docInputToGetShipmentList.getDocument());
-       env.clearApiTemplate(API_GET_SHIPMENT_LIST);
+       try {
+         getShipmentListRespDoc = invokeAPI(env, API_GET_SHIPMENT_LIST, docInputToGetShipmentList.getDocument());
+       } finally {
+         env.clearApiTemplate(API_GET_SHIPMENT_LIST);
+       }
        if (LOG.isVerboseEnabled()) {
        LOG.endTimer("End getShipmentList()");
        }
@@ -350,19 +358,32 @@ public class CheckMessageSequence{
    * Method to compare the 2 input timestamps
    * @param inDate
    * @param outDate
-   * @return true if inDate is on or before outDate
+   * @return true if inDate is on or before outDate; false when no stored date outDate is given
    */
   private boolean checkDateSequence(YTimestamp inDate, YTimestamp outDate) {
     LOG.debug("Input Date for inLoadID : "+" : inDate  " +inDate );
     LOG.debug("Input Date for shipment No in OMS : " +": outDate " +outDate);
     // Equal timestamps count as out of sequence, so a resent message with the same ActualDate is
-    // refused by both callers.
-    if(inDate.lte(outDate))
+    // refused by both callers. A stored record without that date has nothing to compare against.
+    if(outDate != null && inDate.lte(outDate))
         return true;
     else    
       return false;
   }
   
+  /**
+   * The ActualDate of the first element with that tag under parent whose DateTypeId is
+   * dateTypeId, or null when there is none.
+   */
+  private YTimestamp getActualDate(YFCElement parent, String tagName, String dateTypeId){
+    for (YFCElement date : parent.getElementsByTagName(tagName)) {
+      if (dateTypeId.equals(date.getAttribute(A_DATETYPE))) {
+        return date.getYTimestampAttribute(A_ACUTAL_DATE);
+      }
+    }
+    return null;
+  }
+
   /**
    * The getOrderList API gives the order details
    * @return
@@ -375,8 +396,11 @@ public class CheckMessageSequence{
       LOG.debug("Calling getOrderList with input:" + docInputToGetOrderList);
     }
       env.setApiTemplate(API_GET_ORDER_LIST, getOrderListTemplate());
-      getOrderListRespDoc = invokeAPI(env, API_GET_ORDER_LIST, docInputToGetOrderList.getDocument());
-      env.clearApiTemplate(API_GET_ORDER_LIST);
+      try {
+        getOrderListRespDoc = invokeAPI(env, API_GET_ORDER_LIST, docInputToGetOrderList.getDocument());
+      } finally {
+        env.clearApiTemplate(API_GET_ORDER_LIST);
+      }
       if (LOG.isVerboseEnabled()) {
         LOG.endTimer("End getOrderList()");
       }

@@ -92,23 +92,27 @@ public class IBMJDAChangeHandler {
 	}
 	
 	/**
-	 * The template applies to apiName on this env for this one call. It is cleared afterwards so
-	 * later calls to the same API on the env get their usual output.
+	 * The template applies to apiName on this env for this one call. It is cleared afterwards, even
+	 * when the call throws, so later calls to the same API on the env get their usual output.
 	 */
 	public static Document invokeAPI(YFSEnvironment env, Document template, String apiName, Document inDoc) throws Exception {
 		
 		env.setApiTemplate(apiName, template);
-		Document returnDoc = api.invoke(env, apiName, inDoc);
-		env.clearApiTemplate(apiName);
-		return returnDoc;
+		try {
+			return api.invoke(env, apiName, inDoc);
+		} finally {
+			env.clearApiTemplate(apiName);
+		}
 	}
 	
 	public static Document invokeAPI(YFSEnvironment env, String templateName, String apiName, Document inDoc) throws Exception {
 		
 		env.setApiTemplate(apiName, templateName);
-		Document returnDoc = api.invoke(env, apiName, inDoc);
-		env.clearApiTemplate(apiName);
-		return returnDoc;
+		try {
+			return api.invoke(env, apiName, inDoc);
+		} finally {
+			env.clearApiTemplate(apiName);
+		}
 	}
 	
 	/** This method is used to handle the change order and should be called by any input 
@@ -155,8 +159,8 @@ public class IBMJDAChangeHandler {
 		YFCDocument docOutputOfGetOrderList = null;
 		YFCElement eleOutputOrder = null;
 		
-		// Both maps are keyed by the PrimeLineNo attribute string and hold the OrderLine elements
-		// themselves.
+		// Both maps are keyed by the PrimeLineNo attribute string (a key of its own for each input
+		// line without one) and hold the OrderLine elements themselves.
 		Map<String,YFCElement> inOrderLines = new HashMap<String,YFCElement>();
 		Map<String,YFCElement> omsOrderLines = new HashMap<String,YFCElement>();
 		String strOrderNo = "";
@@ -208,7 +212,8 @@ public class IBMJDAChangeHandler {
 						
 						//Carry the additional dates of the input over to the change
 						YFCElement inputAdditionalDates = eleInputOrder.getChildElement(E_ORDER_DATES);
-						// The input OrderDates element is copied whole into the change document.
+						// The input OrderDates element, if any, is copied whole into the change document.
+						if(inputAdditionalDates != null)
 						eleInputForChange.appendChild(docInputForChange.importNode(inputAdditionalDates,true));
 						
 						//Prepare input document for the deleteOrder API
@@ -421,9 +426,9 @@ public class IBMJDAChangeHandler {
 	 * </pre>
 	 */
 	private Map<String, YFCElement> buildMap(YFCElement order) {
-		// Returns an empty map when the order element has no child nodes.
+		// Returns an empty map when the order element has no OrderLines element.
 		Map<String,YFCElement> orderLineMap = new HashMap<String,YFCElement>();
-		if (order.hasChildNodes()){
+		if (order.getChildElement(E_ORDER_LINES) != null){
 			
 			YFCElement orderLinesElem = order.getChildElement(E_ORDER_LINES);
 
@@ -436,7 +441,10 @@ public class IBMJDAChangeHandler {
 				if(orderLine != null) {
 					primeLineNo = orderLine.getAttribute(A_PRIME_LINE_NO);
 					// If two lines share a PrimeLineNo, the later one replaces the earlier, so
-					// only one survives.
+					// only one survives. A new line without PrimeLineNo gets a key of its own,
+					// which no OMS line has.
+					if(primeLineNo == null || primeLineNo.isEmpty())
+						primeLineNo = "new line " + orderLineMap.size();
 					orderLineMap.put(primeLineNo,orderLine);
 				}
 			}
@@ -465,8 +473,11 @@ public class IBMJDAChangeHandler {
 		// The template limits the output to the listed fields. PrimeLineNo and Item/ItemID must
 		// stay in it, because the line diff reads them.
 		env.setApiTemplate(API_GET_ORDER_LIST, getOrderListTemplateForChange());
-		getOrderListRespDoc = invokeAPI(env, API_GET_ORDER_LIST, docInputToGetOrderList.getDocument());
-		env.clearApiTemplate(API_GET_ORDER_LIST);
+		try {
+			getOrderListRespDoc = invokeAPI(env, API_GET_ORDER_LIST, docInputToGetOrderList.getDocument());
+		} finally {
+			env.clearApiTemplate(API_GET_ORDER_LIST);
+		}
 		
 		if (LOG.isVerboseEnabled())
 			LOG.endTimer("End getOrderList()");

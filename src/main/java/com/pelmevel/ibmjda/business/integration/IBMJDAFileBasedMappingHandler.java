@@ -50,8 +50,10 @@ implements IBMJDAMappingHandler
         String filename = this._properties.getProperty(_VALUEMAPSFILE);
         filename = filename.trim();
         IBMJDAFileBasedMappingHandler.cat.verbose("populating valueMaps object from : " + filename);
-        final FileInputStream is = new FileInputStream(filename);
-        final YFCDocument doc = YFCDocument.parse(is);
+        final YFCDocument doc;
+        try (final FileInputStream is = new FileInputStream(filename)) {
+            doc = YFCDocument.parse(is);
+        }
         final YFCElement root = doc.getDocumentElement();
         // Matches the literal tag name "mm:Map", prefix included.
         final YFCNodeList<YFCElement> mapElems = root.getElementsByTagName(ELEMENT_TAG);

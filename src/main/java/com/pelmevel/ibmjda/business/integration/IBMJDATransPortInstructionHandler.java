@@ -85,12 +85,14 @@ private static YIFApi api;
 	}
 
 	public static Document invokeAPI(YFSEnvironment env, Document template, String apiName, Document inDoc) throws Exception {
-		// The template applies to apiName on this environment only between these two lines, so
-		// later calls with the same environment are unaffected.
+		// The template applies to apiName on this environment only for this call, even when it
+		// throws, so later calls with the same environment are unaffected.
 		env.setApiTemplate(apiName, template);
-		Document returnDoc = api.invoke(env, apiName, inDoc);
-		env.clearApiTemplate(apiName);
-		return returnDoc;
+		try {
+			return api.invoke(env, apiName, inDoc);
+		} finally {
+			env.clearApiTemplate(apiName);
+		}
 	}
 	
 	/**
@@ -104,9 +106,11 @@ private static YIFApi api;
 	 */
 	public static Document invokeAPI(YFSEnvironment env, String templateName, String apiName, Document inDoc) throws Exception {
 		env.setApiTemplate(apiName, templateName);
-		Document returnDoc = api.invoke(env, apiName, inDoc);
-		env.clearApiTemplate(apiName);
-		return returnDoc;
+		try {
+			return api.invoke(env, apiName, inDoc);
+		} finally {
+			env.clearApiTemplate(apiName);
+		}
 	}
 
 	/**
@@ -194,10 +198,13 @@ private static YIFApi api;
 		YFCElement eleInputShipment = docInputTOGetShipmentList.getDocumentElement();
 		eleInputShipment.setAttribute(A_MANIFEST_NO, inLoadID);
 		// OMS shipments are looked up by the load's ManifestNo alone. Whatever that returns
-		// becomes the set compared against the input.
-		outputOfGetShipmentListdoc = getShipmentList(docInputTOGetShipmentList);
-		docOutputOfGetShipmentList = YFCDocument.getDocumentFor(outputOfGetShipmentListdoc);
-		omsShipments =  buildMap(docOutputOfGetShipmentList);
+		// becomes the set compared against the input. A load without ManifestNo has none: the
+		// lookup would match every shipment, and the second pass would delete them.
+		if(inLoadID != null && !inLoadID.isEmpty()){
+			outputOfGetShipmentListdoc = getShipmentList(docInputTOGetShipmentList);
+			docOutputOfGetShipmentList = YFCDocument.getDocumentFor(outputOfGetShipmentListdoc);
+			omsShipments =  buildMap(docOutputOfGetShipmentList);
+		}
 		buildInputForChange(multiApiDoc,inShipments,omsShipments);
 		 LOG.debug("multiAPI input : "+ getXMLString(multiApiDoc.getDocument()));
 		 // multiApi is invoked only when at least one API element was added. Example: an input
@@ -343,10 +350,13 @@ private static YIFApi api;
 		}
 		
 		// The template stays bound to getShipmentList on this environment until it is cleared
-		// after the call.
+		// after the call, whether it returns or throws.
 		env.setApiTemplate(API_GET_SHIPMENT_LIST,getShipmentListTemplateForChange());
-		getShipmentListRespDoc = invokeAPI(env,API_GET_SHIPMENT_LIST,docInputToGetShipmentList.getDocument());
-		env.clearApiTemplate(API_GET_SHIPMENT_LIST);
+		try {
+			getShipmentListRespDoc = invokeAPI(env,API_GET_SHIPMENT_LIST,docInputToGetShipmentList.getDocument());
+		} finally {
+			env.clearApiTemplate(API_GET_SHIPMENT_LIST);
+		}
 		
 		if(LOG.isVerboseEnabled()) {
 			LOG.endTimer("End getShipmentList()");

@@ -257,13 +257,17 @@ public class IBMJDAWFMRMsgMassage
 				"</ResourcePools>";  
 		
 		// The template limits the output to the attributes used when checking pools, and is
-		// cleared after the call.
+		// cleared after the call, whether it returns or throws.
 		env.setApiTemplate(API_GET_RESOURCE_POOL_LIST, YFCDocument.getDocumentFor(templateStr).getDocument());
 		
 		LOG.debug("docInXML = " + IBMJDAWFMRMsgMassage.getXMLString(getResourcePoolListInput.getDocument()));
 
-		YFCDocument getResourcePoolListOutput = YFCDocument.getDocumentFor(invokeAPI(env, API_GET_RESOURCE_POOL_LIST, getResourcePoolListInput.getDocument()));
-		env.clearApiTemplate(API_GET_RESOURCE_POOL_LIST);
+		YFCDocument getResourcePoolListOutput;
+		try {
+			getResourcePoolListOutput = YFCDocument.getDocumentFor(invokeAPI(env, API_GET_RESOURCE_POOL_LIST, getResourcePoolListInput.getDocument()));
+		} finally {
+			env.clearApiTemplate(API_GET_RESOURCE_POOL_LIST);
+		}
 		
 		return getResourcePoolListOutput ;		
 	}
@@ -361,7 +365,7 @@ public class IBMJDAWFMRMsgMassage
 		serviceSlotGrpIdToUse = YFCConfigurator.getInstance().getProperty(WFMR_SERVICE_SLOT_GROUP_ID_PROP);
 				
 		// if the property is not configured
-		if(serviceSlotGrpIdToUse.equalsIgnoreCase("<ServiceSlotGroupId create for WFMR Integration>")){
+		if(serviceSlotGrpIdToUse == null || serviceSlotGrpIdToUse.equalsIgnoreCase("<ServiceSlotGroupId create for WFMR Integration>")){
 			
 			YFCException ex = new YFCException("YFS10001");
 			ex.setAttribute("Error Message: ","ibmjda.integration.apis.WfmrIntegration.serviceSlotGroupId property is not configured");				
@@ -471,11 +475,13 @@ public class IBMJDAWFMRMsgMassage
 			resPoolElm.setAttribute(ATTR_ITEM_GROUP_CODE, "PROD");
 			resPoolElm.setAttribute(ATTR_NODE, nodeCode);
 			resPoolElm.setAttribute(ATTR_PROVIDER_ORGANIZATION_CODE, enterpriseCode);
-			resPoolElm.setAttribute(ATTR_RESOURCE_POOL_DESCRIPTION, nodeCode + "_RP" + (i+1));
-			// Id, key and description all use the measure's position, so the first measure maps to
-			// _RP1 and the second to _RP2, consistent with checkWFMRresoucePoolexistence.
-			resPoolElm.setAttribute(ATTR_RESOURCE_POOL_ID, nodeCode + "_RP" + (i+1));
-			resPoolElm.setAttribute(ATTR_RESOURCE_POOL_KEY, nodeCode + "_RP" + (i+1));			
+			// Id, key and description all use the measure's delivery method, so the Ship measure
+			// maps to _RP1 and the other to _RP2, consistent with checkWFMRresoucePoolexistence,
+			// whatever order the message lists them in.
+			String resourcePoolId = nodeCode + (wfmrMeasures.get(i).contains("Ship") ? "_RP1" : "_RP2");
+			resPoolElm.setAttribute(ATTR_RESOURCE_POOL_DESCRIPTION, resourcePoolId);
+			resPoolElm.setAttribute(ATTR_RESOURCE_POOL_ID, resourcePoolId);
+			resPoolElm.setAttribute(ATTR_RESOURCE_POOL_KEY, resourcePoolId);			
 			resPoolElm.setAttribute(ATTR_SERVICE_SLOT_GROUPID, serviceSlotGrpIdToUse);
 										
 			//creating effectiveDateRanges XML
@@ -530,7 +536,7 @@ public class IBMJDAWFMRMsgMassage
 	
 	/**
 	 * The message must carry exactly two measures that differ and do not share a delivery method
-	 * ("Ship" or "Pick"). Their order decides which becomes RP1 and which becomes RP2.
+	 * ("Ship" or "Pick"). The Ship measure becomes RP1 and the other RP2, in either order.
 	 */
 	public void getWfmrMeasures(YFCDocument docInXML){
 		
@@ -827,14 +833,16 @@ public class IBMJDAWFMRMsgMassage
 	}
 
 	/**
-	 * The template applies only to this one call and is cleared right after.
+	 * The template applies only to this one call and is cleared right after, even when it throws.
 	 */
 	public static Document invokeAPI(YFSEnvironment env, Document template, String apiName, Document inDoc) throws Exception
 	{
 		env.setApiTemplate(apiName, template);
-		Document returnDoc = api.invoke(env, apiName, inDoc);
-		env.clearApiTemplate(apiName);
-		return returnDoc;
+		try {
+			return api.invoke(env, apiName, inDoc);
+		} finally {
+			env.clearApiTemplate(apiName);
+		}
 	}
 
 	public static Document invokeAPI(YFSEnvironment env, String apiName, Document inDoc) throws Exception

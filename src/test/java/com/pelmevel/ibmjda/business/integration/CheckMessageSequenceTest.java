@@ -73,4 +73,21 @@ class CheckMessageSequenceTest {
         assertSame(otherType, check.checkLoadSequence(env, otherType));
         assertEquals(2, env.getCalls().size());
     }
+
+    @Test
+    void eachStoredRecordIsComparedByItsOwnLastUpdateDate() throws Exception {
+        CheckMessageSequence check = new CheckMessageSequence();
+        StandInEnvironment orders = env("<R><Order OrderNo=\"7\"><OrderDates><OrderDate DateTypeId=\"OTHER\" ActualDate=\"2030-01-01T00:00:00Z\"/>"
+                + "<OrderDate DateTypeId=\"JDA_LASTUPDATETIME_ORD\" ActualDate=\"2026-12-01T10:00:05-05:00\"/></OrderDates></Order>"
+                + "<Order OrderNo=\"8\"/></R>");
+        Document newer = order("7", "JDA_LASTUPDATETIME_ORD", "2026-12-01T10:00:06-05:00");
+        assertSame(newer, check.checkOrderSequence(orders, newer));
+        Document undated = order("8", "JDA_LASTUPDATETIME_ORD", "2026-12-01T10:00:06-05:00");
+        assertSame(undated, check.checkOrderSequence(orders, undated));
+
+        StandInEnvironment shipments = env("<R><Shipment ShipmentNo=\"S2\" ManifestNo=\"L1\"><AdditionalDates><AdditionalDate DateTypeId=\"OTHER\""
+                + " ActualDate=\"2020-01-01T00:00:00Z\"/><AdditionalDate DateTypeId=\"JDA_LASTUPDATETIME\" ActualDate=\"2026-12-05T00:00:00Z\"/>"
+                + "</AdditionalDates></Shipment>" + shipment("S1", "L1", "2026-12-01T10:00:00-05:00") + "</R>");
+        assertThrows(Exception.class, () -> check.checkLoadSequence(shipments, load("JDA_LASTUPDATETIME", "2026-12-01T10:00:01-05:00")));
+    }
 }

@@ -57,4 +57,20 @@ class IBMJDAChangeHandlerTest {
         new IBMJDAChangeHandler().handleChangeOrder(env, order("5", line("1", "A") + line("2", "B") + line("3", "C")));
         assertEquals("getOrderList,changeOrder", calls(env));
     }
+
+    @Test
+    void inputWithoutDatesOrLinesAndNewLinesWithoutPrimeLineNo() throws Exception {
+        StandInEnvironment env = env(STORED);
+        new IBMJDAChangeHandler().handleChangeOrder(env, doc("<Order OrderNo=\"5\" EnterpriseCode=\"E\"><OrderLines>" + line("1", "A")
+                + line("2", "B") + line("3", "C") + "<OrderLine><Item ItemID=\"N1\"/></OrderLine><OrderLine><Item ItemID=\"N2\"/></OrderLine>"
+                + "</OrderLines></Order>"));
+        assertEquals("getOrderList,changeOrder", calls(env));
+        assertEquals("5|1|1|0", x(input(env, "changeOrder"), "concat(count(//OrderLine),'|',count(//Item[@ItemID='N1']),'|',"
+                + "count(//Item[@ItemID='N2']),'|',count(//OrderDates))"));
+
+        StandInEnvironment headerOnly = env(STORED);
+        Document dates = doc("<Order OrderNo=\"5\" EnterpriseCode=\"E\"><OrderDates><OrderDate DateTypeId=\"JDA_LASTUPDATETIME_ORD\"/></OrderDates></Order>");
+        assertSame(dates, new IBMJDAChangeHandler().handleChangeOrder(headerOnly, dates));
+        assertEquals("getOrderList", calls(headerOnly));
+    }
 }

@@ -60,4 +60,12 @@ class IBMJDATransPortInstructionHandlerTest {
         new IBMJDATransPortInstructionHandler().handleChange(none, load("CHANGE", ""));
         assertEquals("getShipmentList", calls(none));
     }
+
+    @Test
+    void changeOfALoadWithoutManifestNoDeletesNoStoredShipment() throws Exception {
+        StandInEnvironment env = env("<R>" + shipment("S1", "N") + "<Shipment ShipmentNo=\"S2\" ManifestNo=\"L2\"/></R>");
+        new IBMJDATransPortInstructionHandler().handleChange(env, doc("<Load HostAction=\"CHANGE\">" + shipment("S1", "N") + "</Load>"));
+        assertEquals("multiApi", calls(env));
+        assertEquals("1 createShipment", x(input(env, "multiApi"), "concat(count(/MultiApi/API),' ',/MultiApi/API/@Name)"));
+    }
 }

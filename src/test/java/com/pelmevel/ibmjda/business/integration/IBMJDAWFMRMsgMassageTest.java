@@ -85,6 +85,16 @@ class IBMJDAWFMRMsgMassageTest {
     }
 
     @Test
+    void poolIdsFollowTheDeliveryMethodWhateverTheMeasureOrder() throws Exception {
+        Document multi = massage(records("RELEASE"), forecast("<measure>PickItems</measure><measure>ShipReleases</measure>",
+                "2026-12-06-05:00", "2026-12-07-05:00", ""));
+        String pool = "//API[Input/ResourcePool/@CapacityUnitOfMeasure='%s']";
+        assertEquals("createResourcePool DC1_RP2|changeResourcePool DC1_RP1", x(multi, "concat(" + String.format(pool, "UNIT") + "/@Name,' ',"
+                + String.format(pool, "UNIT") + "//@ResourcePoolId,'|'," + String.format(pool, "RELEASE") + "/@Name,' ',"
+                + String.format(pool, "RELEASE") + "//@ResourcePoolId)"));
+    }
+
+    @Test
     void metricsBeforeTheHorizonOutsideTheSlotsOrWithoutCostAreLeftOut() throws Exception {
         Document multi = massage(records("RELEASE"), forecast(MEASURES, "2026-12-06-05:00", "2026-12-07-05:00",
                 metric("05T09:00:00", "ShipReleases=\"7\" PickItems=\"7\" laborCost=\"700\"")
