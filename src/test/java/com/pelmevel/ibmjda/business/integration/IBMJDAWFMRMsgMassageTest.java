@@ -88,10 +88,9 @@ class IBMJDAWFMRMsgMassageTest {
     void poolIdsFollowTheDeliveryMethodWhateverTheMeasureOrder() throws Exception {
         Document multi = massage(records("RELEASE"), forecast("<measure>PickItems</measure><measure>ShipReleases</measure>",
                 "2026-12-06-05:00", "2026-12-07-05:00", ""));
-        String pool = "//API[Input/ResourcePool/@CapacityUnitOfMeasure='%s']";
-        assertEquals("createResourcePool DC1_RP2|changeResourcePool DC1_RP1", x(multi, "concat(" + String.format(pool, "UNIT") + "/@Name,' ',"
-                + String.format(pool, "UNIT") + "//@ResourcePoolId,'|'," + String.format(pool, "RELEASE") + "/@Name,' ',"
-                + String.format(pool, "RELEASE") + "//@ResourcePoolId)"));
+        String api = "concat(@Name,' ',Input/ResourcePool/@ResourcePoolId)";
+        assertEquals("createResourcePool DC1_RP2", x(node(multi, "//API[Input/ResourcePool/@CapacityUnitOfMeasure='UNIT']"), api));
+        assertEquals("changeResourcePool DC1_RP1", x(node(multi, "//API[Input/ResourcePool/@CapacityUnitOfMeasure='RELEASE']"), api));
     }
 
     @Test
