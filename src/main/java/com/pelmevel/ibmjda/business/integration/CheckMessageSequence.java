@@ -180,8 +180,7 @@ public class CheckMessageSequence{
             YTimestamp strModifyTSOut = getActualDate(eleOutputGOLOrder, E_ORDER_DATE, V_JDA_LASTUPDATETIME_ORD);
             // A true result means the incoming date is on or before the stored one. For example,
             // incoming 10:00:05 against OMS 10:00:05 is rejected, and incoming 10:00:06 passes.
-            boolean b = checkDateSequence(strModifyTSIn, strModifyTSOut);
-            if(b){//this is an in correct sequence
+            if(checkDateSequence(strModifyTSIn, strModifyTSOut)){//this is an in correct sequence
               YFCException ex = new YFCException("YFS10363");
               ex.setAttribute("Error Message: "
                   ,"OMS Actual Date is greater than or equal to the incoming Actual Date");
@@ -212,7 +211,7 @@ public class CheckMessageSequence{
      * shipments of that load in OMS and throws an exception if the incoming date is not later.
      */
     public Document checkLoadSequence(YFSEnvironment yfsEnv, Document inXML) throws Exception{
-     YFCDocument docInputTOGetShipmentList = null;
+     YFCDocument docInputToGetShipmentList = null;
      Document outputOfGetShipmentListdoc = null;
      YFCDocument docOutputOfGetShipmentList = null;
      // Stored for the same reason: getShipmentList uses the instance field env.
@@ -227,19 +226,19 @@ public class CheckMessageSequence{
      
      inLoadID = eleInputLoad.getAttribute(A_MANIFEST_NO);//manifest no of the load    
    
-     YFCElement inputAddtionalDate = (YFCElement)docInXML.getElementsByTagName(E_ADDITIONAL_DATE).item(0);
-     if(inputAddtionalDate != null){
-       YTimestamp strModifyTSIn = inputAddtionalDate.getYTimestampAttribute(A_ACUTAL_DATE);
-       String strDateTypeid = inputAddtionalDate.getAttribute(A_DATETYPE);
+     YFCElement inputAdditionalDate = (YFCElement)docInXML.getElementsByTagName(E_ADDITIONAL_DATE).item(0);
+     if(inputAdditionalDate != null){
+       YTimestamp strModifyTSIn = inputAdditionalDate.getYTimestampAttribute(A_ACUTAL_DATE);
+       String strDateTypeid = inputAdditionalDate.getAttribute(A_DATETYPE);
        // Only a dated JDA_LASTUPDATETIME entry triggers the check. Any other DateTypeId, one
        // without ActualDate, or no AdditionalDate at all, lets the input through unchanged.
        if(strDateTypeid.equals(V_JDA_LASTUPDATETIME) && strModifyTSIn != null){
-         docInputTOGetShipmentList = YFCDocument.createDocument(E_SHIPMENT);
-         YFCElement eleInputShipment = docInputTOGetShipmentList.getDocumentElement();
+         docInputToGetShipmentList = YFCDocument.createDocument(E_SHIPMENT);
+         YFCElement eleInputShipment = docInputToGetShipmentList.getDocumentElement();
          eleInputShipment.setAttribute(A_MANIFEST_NO, inLoadID);
          
          //call getShipmentList to get shipments among which we need to find the ModificationDate
-         outputOfGetShipmentListdoc = getShipmentList(docInputTOGetShipmentList);
+         outputOfGetShipmentListdoc = getShipmentList(docInputToGetShipmentList);
          // With no Shipment in the response, omsShipments stays the empty map created above. The
          // loop then never runs, and the input is returned unchanged.
          if(isNodeAvailable(outputOfGetShipmentListdoc, E_SHIPMENT)){
@@ -250,19 +249,18 @@ public class CheckMessageSequence{
          Iterator iterator = omsShipments.entrySet().iterator();
          while(iterator.hasNext()){
            Map.Entry mapEntry = (Map.Entry) iterator.next();
-           String inShipmentNo = (String)mapEntry.getKey();
-           YFCElement inShipmentElem = (YFCElement)mapEntry.getValue();
+           String omsShipmentNo = (String)mapEntry.getKey();
+           YFCElement omsShipmentElem = (YFCElement)mapEntry.getValue();
            
            // Each stored shipment is compared by its own JDA_LASTUPDATETIME date.
-           YTimestamp omsModifyTs = getActualDate(inShipmentElem, E_ADDITIONAL_DATE, V_JDA_LASTUPDATETIME);
+           YTimestamp omsModifyTs = getActualDate(omsShipmentElem, E_ADDITIONAL_DATE, V_JDA_LASTUPDATETIME);
            LOG.debug("Input Date for inLoadID : " + inLoadID + " : strModifyTSIn  " +strModifyTSIn );
-           LOG.debug("Input Date for shipment No in OMS :" + inShipmentNo +" : omsModifyTs " +omsModifyTs );
+           LOG.debug("Input Date for shipment No in OMS :" + omsShipmentNo +" : omsModifyTs " +omsModifyTs );
            // The first failing comparison throws a plain Exception with no message, which stops
            // the check for the remaining shipments.
-           boolean b = checkDateSequence(strModifyTSIn, omsModifyTs);
-           if(b){//this is an incorrect sequence
+           if(checkDateSequence(strModifyTSIn, omsModifyTs)){//this is an incorrect sequence
             LOG.debug("Input Date for inLoadID : " + inLoadID + " : strModifyTSIn  " +strModifyTSIn );
-             LOG.debug("Input Date for shipment No in OMS :" + inShipmentNo +" : omsModifyTs " +omsModifyTs );
+             LOG.debug("Input Date for shipment No in OMS :" + omsShipmentNo +" : omsModifyTs " +omsModifyTs );
              throw new Exception();
              
              
