@@ -146,9 +146,6 @@ public class IBMJDAChangeHandler {
 	 * 
 	 */
 	public Document handleChangeOrder(YFSEnvironment yfsEnv, Document inXML) throws Exception {
-		//Variable for invoking changeOrder
-		YFCDocument docInputToChangeOrder = null;
-		
 		//Variable for invoking getOrderList
 		YFCDocument docInputToGetOrderList = null;
 		
@@ -192,7 +189,7 @@ public class IBMJDAChangeHandler {
 					// Order is available with this OrderNo in OMS
 					
 					//To get the Order element from the getOrderList output
-						docOutputOfGetOrderList = YFCDocument.getDocumentFor((Document)outputOfGetOrderListdoc);
+						docOutputOfGetOrderList = YFCDocument.getDocumentFor(outputOfGetOrderListdoc);
 						eleOutputOrder = (YFCElement) docOutputOfGetOrderList.getElementsByTagName(E_ORDER).item(0);
 					
 						//Build the Map for Order Lines from OMS
@@ -290,10 +287,10 @@ public class IBMJDAChangeHandler {
 				{
 						//we want to check that the item is same as the one already existing
 						//If yes, then it is added to change else the OMS line is deleted and the input line added to change
-						YFCElement omsOrderLine = (YFCElement)omsOrderLines.get(inPrimeLineNo);
-						YFCElement eleOmsItem = (YFCElement)omsOrderLine.getChildElement(E_ITEM);
+						YFCElement omsOrderLine = omsOrderLines.get(inPrimeLineNo);
+						YFCElement eleOmsItem = omsOrderLine.getChildElement(E_ITEM);
 						String omsItemId = eleOmsItem.getAttribute(A_ITEM_ID);
-						YFCElement eleInItem = (YFCElement)inOrderLine.getChildElement(E_ITEM);
+						YFCElement eleInItem = inOrderLine.getChildElement(E_ITEM);
 						String inItemId = eleInItem.getAttribute(A_ITEM_ID);
 						// ItemIDs are compared exactly, including case.
 						if(inItemId.equals(omsItemId))
@@ -437,7 +434,7 @@ public class IBMJDAChangeHandler {
 			YFCElement orderLine = null;
 			String primeLineNo = null;
 			while(itr.hasNext()) {
-				orderLine = (YFCElement)itr.next();
+				orderLine = itr.next();
 				if(orderLine != null) {
 					primeLineNo = orderLine.getAttribute(A_PRIME_LINE_NO);
 					// If two lines share a PrimeLineNo, the later one replaces the earlier, so
