@@ -191,17 +191,17 @@ private static YIFApi api;
 		String hostAction = eleInputLoad.getAttribute(A_HOST_ACTION);
 		LOG.debug("Processing LOAD ID :  "+inLoadID + " for Action "+hostAction);
 		  
-		YFCDocument docInputTOGetShipmentList = null;
+		YFCDocument docInputToGetShipmentList = null;
 		Document outputOfGetShipmentListdoc =null;
 		YFCDocument docOutputOfGetShipmentList = null;
-		docInputTOGetShipmentList = YFCDocument.createDocument(E_SHIPMENT);
-		YFCElement eleInputShipment = docInputTOGetShipmentList.getDocumentElement();
+		docInputToGetShipmentList = YFCDocument.createDocument(E_SHIPMENT);
+		YFCElement eleInputShipment = docInputToGetShipmentList.getDocumentElement();
 		eleInputShipment.setAttribute(A_MANIFEST_NO, inLoadID);
 		// OMS shipments are looked up by the load's ManifestNo alone. Whatever that returns
 		// becomes the set compared against the input. A load without ManifestNo has none: the
 		// lookup would match every shipment, and the second pass would delete them.
 		if(inLoadID != null && !inLoadID.isEmpty()){
-			outputOfGetShipmentListdoc = getShipmentList(docInputTOGetShipmentList);
+			outputOfGetShipmentListdoc = getShipmentList(docInputToGetShipmentList);
 			docOutputOfGetShipmentList = YFCDocument.getDocumentFor(outputOfGetShipmentListdoc);
 			omsShipments =  buildMap(docOutputOfGetShipmentList);
 		}
@@ -229,8 +229,7 @@ private static YIFApi api;
 	private void buildInputForChange(YFCDocument docInputForChange, Map<String,YFCElement> inShipments,
 			Map<String,YFCElement> omsShipments) throws Exception{
 		YFCElement multiApiElem = docInputForChange.getDocumentElement();
-		 Iterator iterator = null;
-		 iterator=inShipments.entrySet().iterator();
+		 Iterator iterator=inShipments.entrySet().iterator();
 		 while(iterator.hasNext()){
 			Map.Entry mapEntry  = (Map.Entry)iterator.next();
 			String inShipmentNo  = (String) mapEntry.getKey();
@@ -323,7 +322,7 @@ private static YIFApi api;
 		String shipmentNo = null;
 		
 		while(itr.hasNext()){
-			shipment = (YFCElement) itr.next();
+			shipment = itr.next();
 			if(shipment!=null&&shipment.getNodeName().equals(E_SHIPMENT)){
 				shipmentNo = shipment.getAttribute(A_SHIPMENT_NO);
 				shipmentMap.put(shipmentNo,shipment);
