@@ -245,7 +245,7 @@ public class IBMJDAWFMRMsgMassage
 	
 	public YFCDocument getResourcePoolListForWFMR(YFCDocument docInXML, String nodeCode, String enterpriseCode) throws Exception{
 		
-		YFCDocument getResourcePoolListInput =YFCDocument.createDocument("ResourcePool");
+		YFCDocument getResourcePoolListInput =YFCDocument.createDocument(E_RESOURC_POOL);
 		YFCElement eleInputForGet = getResourcePoolListInput.getDocumentElement();
 		
 		eleInputForGet.setAttribute(ATTR_CAPACITY_ORGANIZATION_CODE, enterpriseCode);
@@ -260,7 +260,7 @@ public class IBMJDAWFMRMsgMassage
 		// cleared after the call, whether it returns or throws.
 		env.setApiTemplate(API_GET_RESOURCE_POOL_LIST, YFCDocument.getDocumentFor(templateStr).getDocument());
 		
-		LOG.debug("docInXML = " + IBMJDAWFMRMsgMassage.getXMLString(getResourcePoolListInput.getDocument()));
+		LOG.debug("docInXML = " + getXMLString(getResourcePoolListInput.getDocument()));
 
 		YFCDocument getResourcePoolListOutput;
 		try {
@@ -374,13 +374,13 @@ public class IBMJDAWFMRMsgMassage
 		}
 
 		//Check if the property has a right value
-	    PLTQueryBuilder sqL = new PLTQueryBuilder(true);
+	    PLTQueryBuilder sql = new PLTQueryBuilder(true);
 
-	    sqL.appendString("SERVICE_SLOT_GROUP_ID", "=", serviceSlotGrpIdToUse);
+	    sql.appendString("SERVICE_SLOT_GROUP_ID", "=", serviceSlotGrpIdToUse);
 	    // The configured group id must exist in the database before any API is called with it.
-	    YFS_Service_Slot_Group srvSlotID =YFS_Service_Slot_GroupDBHome.getInstance().selectWithWhere((YFCDBContext)yfsEnv, sqL);
+	    YFS_Service_Slot_Group serviceSlotGroup =YFS_Service_Slot_GroupDBHome.getInstance().selectWithWhere((YFCDBContext)yfsEnv, sql);
 	    
-	    if(srvSlotID==null){
+	    if(serviceSlotGroup==null){
 	    	YFCException ex = new YFCException("YFS10001");
 			ex.setAttribute("Error Message: ","ibmjda.integration.apis.WfmrIntegration.serviceSlotGroupId property assigned value that doesn't exist in DB");				
 			throw ex;						
@@ -397,7 +397,7 @@ public class IBMJDAWFMRMsgMassage
 	    		ATTR_LABOR_CAPACITY).getChildElement(ATTR_ENTERPRISE).getNodeValue();
 		nodeCode=docInXML.getDocumentElement().getChildElement(
 				ATTR_LABOR_CAPACITY).getChildElement(ATTR_LOCATION).getNodeValue();
-		LOG.debug("docInXML = " + IBMJDAWFMRMsgMassage.getXMLString(inXML));
+		LOG.debug("docInXML = " + getXMLString(inXML));
 		
 		getWfmrMeasures(docInXML);
 		
@@ -487,10 +487,9 @@ public class IBMJDAWFMRMsgMassage
 			//creating effectiveDateRanges XML
 			YFCElement effectiveDateRangesElm = resPoolElm.createChild(E_EFFECTIVE_DATE_RANGES);
 			
-			for ( YDate strDate:wfmrMsgTreeMap.get(wfmrMeasures.get(i)).navigableKeySet()){
+			for ( YDate startEffectiveDate:wfmrMsgTreeMap.get(wfmrMeasures.get(i)).navigableKeySet()){
 			
 				YFCElement effectiveDateRangeElm = effectiveDateRangesElm.createChild(ATTR_EFFECTIVE_DATE_RANGE);
-				YDate startEffectiveDate = strDate;
 				effectiveDateRangeElm.setAttribute(ATTR_EFFECTIVE_START_DATE, startEffectiveDate);
 				YDate endEffectiveDate=findRpEndEffectiveDate(startEffectiveDate,docInXML);
 				effectiveDateRangeElm.setAttribute(ATTR_EFFECTIVE_END_DATE, endEffectiveDate);
@@ -572,10 +571,10 @@ public class IBMJDAWFMRMsgMassage
 	
 	/**
 	 * Fills serviceSlotToUse (start to end) and nodeSlotsStartTime from the configured slot group
-	 * and returns the latest slot end time. The passed etServiceSlotGroupOutput is replaced
+	 * and returns the latest slot end time. The passed getServiceSlotGroupOutput is replaced
 	 * locally; the caller's reference is not changed.
 	 */
-	public YTime populateOrgAvailableServiceSlots(YFCDocument docInXML,YFCDocument etServiceSlotGroupOutput,ArrayList<YTime> nodeSlotsStartTime) throws Exception {
+	public YTime populateOrgAvailableServiceSlots(YFCDocument docInXML,YFCDocument getServiceSlotGroupOutput,ArrayList<YTime> nodeSlotsStartTime) throws Exception {
 		
 		String enterpriseCode = docInXML.getDocumentElement().getChildElement(
 				ATTR_LABOR_CAPACITY).getChildElement(ATTR_ENTERPRISE).getNodeValue();
@@ -588,35 +587,35 @@ public class IBMJDAWFMRMsgMassage
 		eleInputForGet.setAttribute(ATTR_ITEM_GROUP_CODE, "PROD");		
 		eleInputForGet.setAttribute(ATTR_ORGANIZATION_KEY, enterpriseCode);
 
-		LOG.debug("docInXML = " + IBMJDAWFMRMsgMassage.getXMLString(getServiceSlotGroupInput.getDocument()));
-		etServiceSlotGroupOutput = YFCDocument.getDocumentFor(invokeAPI(env, API_GET_SERVICE_SLOT_GROUP_LIST, getServiceSlotGroupInput.getDocument()));
+		LOG.debug("docInXML = " + getXMLString(getServiceSlotGroupInput.getDocument()));
+		getServiceSlotGroupOutput = YFCDocument.getDocumentFor(invokeAPI(env, API_GET_SERVICE_SLOT_GROUP_LIST, getServiceSlotGroupInput.getDocument()));
 		
 	    //Output Validations
 	    YFCException ex = new YFCException("YFS10363");	
 	
-		if(etServiceSlotGroupOutput == null){
+		if(getServiceSlotGroupOutput == null){
 				throw ex;
 		}
 	
 		// A group without any service slot is rejected, since no metric could be placed.
-		if(etServiceSlotGroupOutput.getDocumentElement().getChildElement(E_SERVICE_SLOT_GROUP).getChildElement(
+		if(getServiceSlotGroupOutput.getDocumentElement().getChildElement(E_SERVICE_SLOT_GROUP).getChildElement(
 				E_SERVICE_SLOT_LIST).getChildren(E_SERVICE_SLOT).getTotalCount()<=0){			
 				ex.setAttribute("Error Message: " ,"No ServiceSlots found for Enterprise=" + enterpriseCode + " and serviceSlotGroupId= " + serviceSlotGrpIdToUse);				
 				throw ex;				
 		 }else {							
 			//Writing all available service slots to java class variables and get last possible service slot time end
-			 YTime slotsEndTimeLimt=YTime.getYTime("00:00:00");
-			for (YFCElement serviceSlot : etServiceSlotGroupOutput.getDocumentElement().getChildElement(E_SERVICE_SLOT_GROUP).getChildElement(
+			 YTime slotsEndTimeLimit=YTime.getYTime("00:00:00");
+			for (YFCElement serviceSlot : getServiceSlotGroupOutput.getDocumentElement().getChildElement(E_SERVICE_SLOT_GROUP).getChildElement(
 					E_SERVICE_SLOT_LIST).getChildren(E_SERVICE_SLOT)) {
 							
 				YTime currSlotStartTime=YTime.getYTime(serviceSlot.getAttribute(ATTR_START_TIME));
 				YTime currSlotEndTime=YTime.getYTime(serviceSlot.getAttribute(ATTR_END_TIME));
 				nodeSlotsStartTime.add(currSlotStartTime);
 				serviceSlotToUse.put(currSlotStartTime, currSlotEndTime);
-				if(slotsEndTimeLimt.lt(currSlotEndTime))
-					slotsEndTimeLimt=currSlotEndTime;
+				if(slotsEndTimeLimit.lt(currSlotEndTime))
+					slotsEndTimeLimit=currSlotEndTime;
 			}
-			return slotsEndTimeLimt;
+			return slotsEndTimeLimit;
 		}
 	}
 
@@ -687,7 +686,7 @@ public class IBMJDAWFMRMsgMassage
 			TreeMap<YTimestamp,NodeCost> nodeCostTreeMap) throws Exception {
 
 		ArrayList<YTime> nodeSlotsStartTime=new ArrayList<YTime>();
-		YFCDocument etServiceSlotGroupOutput=null;
+		YFCDocument getServiceSlotGroupOutput=null;
 		//date part pattern; the remainder of the string is the timezone
 	    String timezoneRegex = "^(\\d{4}-(\\d{2}|\\d{1})-(\\d{2}|\\d{1}))";
 	    String horizonStartDateStr="",horizonEndDateStr="";
@@ -708,17 +707,17 @@ public class IBMJDAWFMRMsgMassage
 			// Stripping the date part leaves only the suffix, so both horizon dates must carry the
 			// same suffix and it must not be empty.
 			String startTimeZone=horizonStartDateStr.replaceAll(timezoneRegex, "");
-			String EndTimeZone=horizonEndDateStr.replaceAll(timezoneRegex, "");
+			String endTimeZone=horizonEndDateStr.replaceAll(timezoneRegex, "");
 				
 			//if the timezones of the horizon dates are different 
-			if(!startTimeZone.equals(EndTimeZone))
+			if(!startTimeZone.equals(endTimeZone))
 			{
 			    YFCException ex = new YFCException("YFS10363");	
 				ex.setAttribute("Error Message: " ,"Horizon End and Start Dates have different timezones");				
 				throw ex;
 			}
 			
-			if(!startTimeZone.isEmpty() && !EndTimeZone.isEmpty())
+			if(!startTimeZone.isEmpty() && !endTimeZone.isEmpty())
 			{
 				
 				// The timestamp is rebuilt as date + "T" + time + timezone from the separate
@@ -728,11 +727,11 @@ public class IBMJDAWFMRMsgMassage
 						getChildElement("beginTime").getNodeValue()).concat(startTimeZone));
 				YTimestamp horizonEndTimeStamp = YTimestamp.newTimestamp(horizonEndDate.concat("T"+docInXML.getDocumentElement().
 						getChildElement(ATTR_LABOR_CAPACITY).getChildElement(ATTR_TIME_HORIZON).
-						getChildElement("endTime").getNodeValue()).concat(EndTimeZone)) ;
+						getChildElement("endTime").getNodeValue()).concat(endTimeZone)) ;
 						
 				// This call also fills serviceSlotToUse and nodeSlotsStartTime, which both bucket
 				// builders below depend on, so it must run first.
-				YTime slotsEndTime=populateOrgAvailableServiceSlots(docInXML,etServiceSlotGroupOutput,nodeSlotsStartTime);
+				YTime slotsEndTime=populateOrgAvailableServiceSlots(docInXML,getServiceSlotGroupOutput,nodeSlotsStartTime);
 				
 				prepareTreeMapwithSlotsAndDates(wfmrMsgTreeMap,horizonStartTimeStamp,horizonEndTimeStamp,nodeSlotsStartTime);	
 				prepareNodeCostTreeWithDates(horizonStartTimeStamp,horizonEndTimeStamp,nodeCostTreeMap);
