@@ -49,7 +49,7 @@ implements IBMJDAMappingHandler
         // path.
         String filename = this._properties.getProperty(_VALUEMAPSFILE);
         filename = filename.trim();
-        IBMJDAFileBasedMappingHandler.cat.verbose("populating valueMaps object from : " + filename);
+        cat.verbose("populating valueMaps object from : " + filename);
         final YFCDocument doc;
         try (final FileInputStream is = new FileInputStream(filename)) {
             doc = YFCDocument.parse(is);
@@ -74,12 +74,12 @@ implements IBMJDAMappingHandler
                 mapData.put(childElem.getAttribute(KEY), childElem.getNodeValue());
             }
         }
-        IBMJDAFileBasedMappingHandler.cat.verbose("populated map is : ");
-        if (IBMJDAFileBasedMappingHandler.cat.isVerboseEnabled()) {
+        cat.verbose("populated map is : ");
+        if (cat.isVerboseEnabled()) {
             for (final Map.Entry<String, Map<String, String>> entry : this._valueMaps.entrySet()) {
-                IBMJDAFileBasedMappingHandler.cat.verbose("Entries for Map : " + entry.getKey());
+                cat.verbose("Entries for Map : " + entry.getKey());
                 for (final Map.Entry<String, String> subMap : entry.getValue().entrySet()) {
-                    IBMJDAFileBasedMappingHandler.cat.verbose(subMap.getKey() + ":" + subMap.getValue());
+                    cat.verbose(subMap.getKey() + ":" + subMap.getValue());
                 }
             }
         }
@@ -90,22 +90,22 @@ implements IBMJDAMappingHandler
     public String getMapValue(final String orgName, final String mapName, final String mapKey) {
         // A missing map or key yields an empty string, never null.
         String rv = "";
-        IBMJDAFileBasedMappingHandler.cat.verbose("Retrieving: orgName '" + orgName + "' mapName '" + mapName + "' mapKey '" + mapKey + "'");
-if (this._valueMaps.containsKey(mapName)) {
+        cat.verbose("Retrieving: orgName '" + orgName + "' mapName '" + mapName + "' mapKey '" + mapKey + "'");
+        if (this._valueMaps.containsKey(mapName)) {
             final Map<String, String> mapData = this._valueMaps.get(mapName);
             if (mapData.containsKey(mapKey)) {
                 rv = mapData.get(mapKey);
             }
         }
-        IBMJDAFileBasedMappingHandler.cat.verbose("Retrieved Value: '" + rv + "'");
+        cat.verbose("Retrieved Value: '" + rv + "'");
         return rv;
     }
     
     @Override
     public String getValueForMapKey(final String orgName, final String mapName, final String mapValue) {
         String rv = "";
-        IBMJDAFileBasedMappingHandler.cat.verbose("Retrieving: orgName '" + orgName + "' mapName '" + mapName + "' mapValue '" + mapValue + "'");
-if (this._valueMaps.containsKey(mapName)) {
+        cat.verbose("Retrieving: orgName '" + orgName + "' mapName '" + mapName + "' mapValue '" + mapValue + "'");
+        if (this._valueMaps.containsKey(mapName)) {
             final Map<String, String> mapData = this._valueMaps.get(mapName);
             // Reverse lookup: first key whose value matches
             for (final Map.Entry<String, String> entry : mapData.entrySet()) {
@@ -115,7 +115,7 @@ if (this._valueMaps.containsKey(mapName)) {
                 }
             }
         }
-        IBMJDAFileBasedMappingHandler.cat.verbose("Retrieved Key: '" + rv + "'");
+        cat.verbose("Retrieved Key: '" + rv + "'");
         return rv;
     }
 }
