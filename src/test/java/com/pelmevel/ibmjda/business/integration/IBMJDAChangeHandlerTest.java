@@ -4,7 +4,7 @@ import static com.pelmevel.ibmjda.business.integration.Xml.calls;
 import static com.pelmevel.ibmjda.business.integration.Xml.doc;
 import static com.pelmevel.ibmjda.business.integration.Xml.env;
 import static com.pelmevel.ibmjda.business.integration.Xml.input;
-import static com.pelmevel.ibmjda.business.integration.Xml.x;
+import static com.pelmevel.ibmjda.business.integration.Xml.xpath;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -34,14 +34,14 @@ class IBMJDAChangeHandlerTest {
         assertSame(in, new IBMJDAChangeHandler().handleChangeOrder(env, in));
         assertEquals("getOrderList,deleteOrder,changeOrder", calls(env));
         Document delete = input(env, "deleteOrder");
-        assertEquals("2", x(delete, "count(//OrderLine)"));
-        assertEquals("B", x(delete, "//OrderLine[@PrimeLineNo='2']/Item/@ItemID"));
-        assertEquals("DELETE", x(delete, "//OrderLine[@PrimeLineNo='3']/@Action"));
+        assertEquals("2", xpath(delete, "count(//OrderLine)"));
+        assertEquals("B", xpath(delete, "//OrderLine[@PrimeLineNo='2']/Item/@ItemID"));
+        assertEquals("DELETE", xpath(delete, "//OrderLine[@PrimeLineNo='3']/@Action"));
         Document change = input(env, "changeOrder");
-        assertEquals("3", x(change, "count(//OrderLine)"));
-        assertEquals("X", x(change, "//OrderLine[@PrimeLineNo='2']/Item/@ItemID"));
-        assertEquals("1", x(change, "count(//OrderLine[@PrimeLineNo='4'])"));
-        assertEquals("Modify|Y|0006|JDA_LASTUPDATETIME_ORD", x(change, "concat(/Order/@Action,'|',/Order/@Override,'|',"
+        assertEquals("3", xpath(change, "count(//OrderLine)"));
+        assertEquals("X", xpath(change, "//OrderLine[@PrimeLineNo='2']/Item/@ItemID"));
+        assertEquals("1", xpath(change, "count(//OrderLine[@PrimeLineNo='4'])"));
+        assertEquals("Modify|Y|0006|JDA_LASTUPDATETIME_ORD", xpath(change, "concat(/Order/@Action,'|',/Order/@Override,'|',"
                 + "/Order/@DocumentType,'|',/Order/OrderDates/OrderDate/@DateTypeId)"));
 
         StandInEnvironment empty = env("<R/>");
@@ -65,7 +65,7 @@ class IBMJDAChangeHandlerTest {
                 + line("2", "B") + line("3", "C") + "<OrderLine><Item ItemID=\"N1\"/></OrderLine><OrderLine><Item ItemID=\"N2\"/></OrderLine>"
                 + "</OrderLines></Order>"));
         assertEquals("getOrderList,changeOrder", calls(env));
-        assertEquals("5|1|1|0", x(input(env, "changeOrder"), "concat(count(//OrderLine),'|',count(//Item[@ItemID='N1']),'|',"
+        assertEquals("5|1|1|0", xpath(input(env, "changeOrder"), "concat(count(//OrderLine),'|',count(//Item[@ItemID='N1']),'|',"
                 + "count(//Item[@ItemID='N2']),'|',count(//OrderDates))"));
 
         StandInEnvironment headerOnly = env(STORED);

@@ -4,7 +4,7 @@ import static com.pelmevel.ibmjda.business.integration.Xml.calls;
 import static com.pelmevel.ibmjda.business.integration.Xml.doc;
 import static com.pelmevel.ibmjda.business.integration.Xml.env;
 import static com.pelmevel.ibmjda.business.integration.Xml.input;
-import static com.pelmevel.ibmjda.business.integration.Xml.x;
+import static com.pelmevel.ibmjda.business.integration.Xml.xpath;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -28,12 +28,12 @@ class IBMJDATransPortInstructionHandlerTest {
         IBMJDATransPortInstructionHandler handler = new IBMJDATransPortInstructionHandler();
         Document add = load("ADD", shipment("S1", "N") + shipment("S2", "N"));
         assertSame(add, handler.handleCreateCancel(env, add));
-        assertEquals("createShipment,createShipment", x(input(env, "multiApi"), "concat(/MultiApi/API[1]/@Name,',',/MultiApi/API[2]/@Name)"));
-        assertEquals("S2", x(input(env, "multiApi"), "/MultiApi/API[2]/Input/Shipment/@ShipmentNo"));
+        assertEquals("createShipment,createShipment", xpath(input(env, "multiApi"), "concat(/MultiApi/API[1]/@Name,',',/MultiApi/API[2]/@Name)"));
+        assertEquals("S2", xpath(input(env, "multiApi"), "/MultiApi/API[2]/Input/Shipment/@ShipmentNo"));
 
         env = env("<R/>");
         handler.handleCreateCancel(env, load("CANCEL", shipment("S1", "N") + shipment("S2", "N")));
-        assertEquals("2", x(input(env, "multiApi"), "count(/MultiApi/API[@Name='changeShipment']/Input/Shipment)"));
+        assertEquals("2", xpath(input(env, "multiApi"), "count(/MultiApi/API[@Name='changeShipment']/Input/Shipment)"));
 
         env = env("<R/>");
         handler.handleCreateCancel(env, load("CHANGE", shipment("S1", "N")));
@@ -47,13 +47,13 @@ class IBMJDATransPortInstructionHandlerTest {
         assertSame(in, new IBMJDATransPortInstructionHandler().handleChange(env, in));
         assertEquals("getShipmentList,multiApi", calls(env));
         Document multi = input(env, "multiApi");
-        assertEquals("4", x(multi, "count(/MultiApi/API)"));
+        assertEquals("4", xpath(multi, "count(/MultiApi/API)"));
         String s1 = "/MultiApi/API[Input/Shipment/@ShipmentNo='S1']";
-        assertEquals("changeShipment,Delete,NEW;createShipment,NEW", x(multi, "concat(" + s1 + "[1]/@Name,',',"
+        assertEquals("changeShipment,Delete,NEW;createShipment,NEW", xpath(multi, "concat(" + s1 + "[1]/@Name,',',"
                 + s1 + "[1]/Input/Shipment/@Action,',',"+ s1 + "[1]/Input/Shipment/@ShipNode,';',"
                 + s1 + "[2]/@Name,',',"+ s1 + "[2]/Input/Shipment/@ShipNode)"));
-        assertEquals("createShipment", x(multi, "/MultiApi/API[Input/Shipment/@ShipmentNo='S3']/@Name"));
-        assertEquals("changeShipment,Delete,N2", x(multi, "concat(/MultiApi/API[Input/Shipment/@ShipmentNo='S2']/@Name,',',"
+        assertEquals("createShipment", xpath(multi, "/MultiApi/API[Input/Shipment/@ShipmentNo='S3']/@Name"));
+        assertEquals("changeShipment,Delete,N2", xpath(multi, "concat(/MultiApi/API[Input/Shipment/@ShipmentNo='S2']/@Name,',',"
                 + "//Shipment[@ShipmentNo='S2']/@Action,',',//Shipment[@ShipmentNo='S2']/@ShipNode)"));
 
         StandInEnvironment none = env("<R/>");
@@ -66,6 +66,6 @@ class IBMJDATransPortInstructionHandlerTest {
         StandInEnvironment env = env("<R>" + shipment("S1", "N") + "<Shipment ShipmentNo=\"S2\" ManifestNo=\"L2\"/></R>");
         new IBMJDATransPortInstructionHandler().handleChange(env, doc("<Load HostAction=\"CHANGE\">" + shipment("S1", "N") + "</Load>"));
         assertEquals("multiApi", calls(env));
-        assertEquals("1 createShipment", x(input(env, "multiApi"), "concat(count(/MultiApi/API),' ',/MultiApi/API/@Name)"));
+        assertEquals("1 createShipment", xpath(input(env, "multiApi"), "concat(count(/MultiApi/API),' ',/MultiApi/API/@Name)"));
     }
 }

@@ -3,7 +3,7 @@ package com.pelmevel.ibmjda.business.integration;
 import static com.pelmevel.ibmjda.business.integration.Xml.doc;
 import static com.pelmevel.ibmjda.business.integration.Xml.env;
 import static com.pelmevel.ibmjda.business.integration.Xml.node;
-import static com.pelmevel.ibmjda.business.integration.Xml.x;
+import static com.pelmevel.ibmjda.business.integration.Xml.xpath;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -63,24 +63,24 @@ class IBMJDAWFMRMsgMassageTest {
                 metric("06T09:00:00", "ShipReleases=\"2\" PickItems=\"10\" laborCost=\"100\"")
                 + metric("06T15:00:00", "ShipReleases=\"3\" PickItems=\"20\" laborCost=\"50\"")
                 + metric("14T09:00:00", "ShipReleases=\"4\" PickItems=\"30\" laborCost=\"30\"")));
-        assertEquals("10", x(multi, "count(/MultiApi/API[@Name='manageNodeCost'])"));
+        assertEquals("10", xpath(multi, "count(/MultiApi/API[@Name='manageNodeCost'])"));
         Node cost = node(multi, "/MultiApi/API[1]/Input/NodeCost");
-        assertEquals("75.0|USD|2026-12-06T08:00:00-05:00|2026-12-07T08:00:00-05:00|DC1|E", x(cost, "concat(@CalculatedCost,'|',"
+        assertEquals("75.0|USD|2026-12-06T08:00:00-05:00|2026-12-07T08:00:00-05:00|DC1|E", xpath(cost, "concat(@CalculatedCost,'|',"
                 + "@CostCurrency,'|',@EffectiveStartDate,'|',@EffectiveEndDate,'|',@Node,'|',@OrganizationCode)"));
-        assertEquals("30.0", x(multi, "/MultiApi/API[9]/Input/NodeCost/@CalculatedCost"));
+        assertEquals("30.0", xpath(multi, "/MultiApi/API[9]/Input/NodeCost/@CalculatedCost"));
 
         Node rp1 = node(multi, "/MultiApi/API[11][@Name='changeResourcePool']/Input/ResourcePool[@ResourcePoolId='DC1_RP1']");
-        assertEquals("RELEASE|G1|0", x(rp1, "concat(@CapacityUnitOfMeasure,'|',@ServiceSlotGroupId,'|',count(ResourcePoolAttributeList/*))"));
-        assertEquals("2026-12-06 2026-12-12 2026-12-13 2026-12-15", x(rp1, "concat(.//EffectiveDateRange[1]/@EffectiveStartDate,' ',"
+        assertEquals("RELEASE|G1|0", xpath(rp1, "concat(@CapacityUnitOfMeasure,'|',@ServiceSlotGroupId,'|',count(ResourcePoolAttributeList/*))"));
+        assertEquals("2026-12-06 2026-12-12 2026-12-13 2026-12-15", xpath(rp1, "concat(.//EffectiveDateRange[1]/@EffectiveStartDate,' ',"
                 + ".//EffectiveDateRange[1]/@EffectiveEndDate,' ',.//EffectiveDateRange[2]/@EffectiveStartDate,' ',"
                 + ".//EffectiveDateRange[2]/@EffectiveEndDate)"));
         String slot = "concat(@StartTime,'-',@EndTime,' ',@SundayCapacity,' ',@MondayCapacity)";
-        assertEquals("08:00:00-14:00:00 2.0 0.0", x(node(rp1, ".//EffectiveDateRange[1]//CapacityPerSlot[1]"), slot));
-        assertEquals("14:00:00-20:00:00 3.0 0.0", x(node(rp1, ".//EffectiveDateRange[1]//CapacityPerSlot[2]"), slot));
-        assertEquals("08:00:00-14:00:00 0.0 4.0", x(node(rp1, ".//EffectiveDateRange[2]//CapacityPerSlot[1]"), slot));
+        assertEquals("08:00:00-14:00:00 2.0 0.0", xpath(node(rp1, ".//EffectiveDateRange[1]//CapacityPerSlot[1]"), slot));
+        assertEquals("14:00:00-20:00:00 3.0 0.0", xpath(node(rp1, ".//EffectiveDateRange[1]//CapacityPerSlot[2]"), slot));
+        assertEquals("08:00:00-14:00:00 0.0 4.0", xpath(node(rp1, ".//EffectiveDateRange[2]//CapacityPerSlot[1]"), slot));
 
         Node rp2 = node(multi, "/MultiApi/API[12][@Name='createResourcePool']/Input/ResourcePool[@ResourcePoolId='DC1_RP2']");
-        assertEquals("UNIT|PICK|10.0|30.0", x(rp2, "concat(@CapacityUnitOfMeasure,'|',.//ResourcePoolAttribute/@DeliveryMethod,'|',"
+        assertEquals("UNIT|PICK|10.0|30.0", xpath(rp2, "concat(@CapacityUnitOfMeasure,'|',.//ResourcePoolAttribute/@DeliveryMethod,'|',"
                 + ".//EffectiveDateRange[1]//CapacityPerSlot[1]/@SundayCapacity,'|',.//EffectiveDateRange[2]//CapacityPerSlot[1]/@MondayCapacity)"));
     }
 
@@ -89,8 +89,8 @@ class IBMJDAWFMRMsgMassageTest {
         Document multi = massage(records("RELEASE"), forecast("<measure>PickItems</measure><measure>ShipReleases</measure>",
                 "2026-12-06-05:00", "2026-12-07-05:00", ""));
         String api = "concat(@Name,' ',Input/ResourcePool/@ResourcePoolId)";
-        assertEquals("createResourcePool DC1_RP2", x(node(multi, "//API[Input/ResourcePool/@CapacityUnitOfMeasure='UNIT']"), api));
-        assertEquals("changeResourcePool DC1_RP1", x(node(multi, "//API[Input/ResourcePool/@CapacityUnitOfMeasure='RELEASE']"), api));
+        assertEquals("createResourcePool DC1_RP2", xpath(node(multi, "//API[Input/ResourcePool/@CapacityUnitOfMeasure='UNIT']"), api));
+        assertEquals("changeResourcePool DC1_RP1", xpath(node(multi, "//API[Input/ResourcePool/@CapacityUnitOfMeasure='RELEASE']"), api));
     }
 
     @Test
@@ -100,10 +100,10 @@ class IBMJDAWFMRMsgMassageTest {
                 + metric("06T21:00:00", "ShipReleases=\"5\" PickItems=\"5\" laborCost=\"40\"")
                 + metric("06T09:00:00", "ShipReleases=\"1\" PickItems=\"2\"")
                 + metric("06T10:00:00", "ShipReleases=\"1\" PickItems=\"2\" laborCost=\"20\"")));
-        assertEquals("30.0", x(multi, "/MultiApi/API[1]/Input/NodeCost/@CalculatedCost"));
-        assertEquals("2.0 0.0 0.0", x(multi, "concat(//API[3]//CapacityPerSlot[1]/@SundayCapacity,' ',"
+        assertEquals("30.0", xpath(multi, "/MultiApi/API[1]/Input/NodeCost/@CalculatedCost"));
+        assertEquals("2.0 0.0 0.0", xpath(multi, "concat(//API[3]//CapacityPerSlot[1]/@SundayCapacity,' ',"
                 + "//API[3]//CapacityPerSlot[2]/@SundayCapacity,' ',//API[3]//CapacityPerSlot[1]/@SaturdayCapacity)"));
-        assertEquals("4.0", x(multi, "//API[4]//CapacityPerSlot[1]/@SundayCapacity"));
+        assertEquals("4.0", xpath(multi, "//API[4]//CapacityPerSlot[1]/@SundayCapacity"));
     }
 
     @Test

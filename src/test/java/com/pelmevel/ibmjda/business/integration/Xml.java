@@ -25,7 +25,7 @@ final class Xml {
         return new StandInEnvironment(doc(records));
     }
 
-    static String x(Object node, String expression) throws Exception {
+    static String xpath(Object node, String expression) throws Exception {
         return XPathFactory.newInstance().newXPath().evaluate(expression, node);
     }
 
