@@ -311,12 +311,7 @@ public class CheckMessageSequence{
        LOG.beginTimer("Begin getShipmentList()");
        LOG.debug("Calling getShipmentList with input:" + docInputToGetShipmentList);
      }
-       env.setApiTemplate(API_GET_SHIPMENT_LIST, getShipmentListTemplate());
-       try {
-         getShipmentListRespDoc = invokeAPI(env, API_GET_SHIPMENT_LIST, docInputToGetShipmentList.getDocument());
-       } finally {
-         env.clearApiTemplate(API_GET_SHIPMENT_LIST);
-       }
+       getShipmentListRespDoc = invokeAPI(env, getShipmentListTemplate(), API_GET_SHIPMENT_LIST, docInputToGetShipmentList.getDocument());
        if (LOG.isVerboseEnabled()) {
        LOG.endTimer("End getShipmentList()");
        }
@@ -393,12 +388,7 @@ public class CheckMessageSequence{
       LOG.beginTimer("Begin getOrderList()");
       LOG.debug("Calling getOrderList with input:" + docInputToGetOrderList);
     }
-      env.setApiTemplate(API_GET_ORDER_LIST, getOrderListTemplate());
-      try {
-        getOrderListRespDoc = invokeAPI(env, API_GET_ORDER_LIST, docInputToGetOrderList.getDocument());
-      } finally {
-        env.clearApiTemplate(API_GET_ORDER_LIST);
-      }
+      getOrderListRespDoc = invokeAPI(env, getOrderListTemplate(), API_GET_ORDER_LIST, docInputToGetOrderList.getDocument());
       if (LOG.isVerboseEnabled()) {
         LOG.endTimer("End getOrderList()");
       }

@@ -425,9 +425,8 @@ public class IBMJDAChangeHandler {
 	private Map<String, YFCElement> buildMap(YFCElement order) {
 		// Returns an empty map when the order element has no OrderLines element.
 		Map<String,YFCElement> orderLineMap = new HashMap<String,YFCElement>();
-		if (order.getChildElement(E_ORDER_LINES) != null){
-			
-			YFCElement orderLinesElem = order.getChildElement(E_ORDER_LINES);
+		YFCElement orderLinesElem = order.getChildElement(E_ORDER_LINES);
+		if (orderLinesElem != null){
 
 			// Every child of OrderLines is taken, whatever its tag name.
 			Iterator<YFCElement> itr = orderLinesElem.getChildren().iterator();
@@ -469,12 +468,7 @@ public class IBMJDAChangeHandler {
 
 		// The template limits the output to the listed fields. PrimeLineNo and Item/ItemID must
 		// stay in it, because the line diff reads them.
-		env.setApiTemplate(API_GET_ORDER_LIST, getOrderListTemplateForChange());
-		try {
-			getOrderListRespDoc = invokeAPI(env, API_GET_ORDER_LIST, docInputToGetOrderList.getDocument());
-		} finally {
-			env.clearApiTemplate(API_GET_ORDER_LIST);
-		}
+		getOrderListRespDoc = invokeAPI(env, getOrderListTemplateForChange(), API_GET_ORDER_LIST, docInputToGetOrderList.getDocument());
 		
 		if (LOG.isVerboseEnabled())
 			LOG.endTimer("End getOrderList()");

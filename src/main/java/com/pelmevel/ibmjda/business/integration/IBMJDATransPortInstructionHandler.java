@@ -350,12 +350,7 @@ private static YIFApi api;
 		
 		// The template stays bound to getShipmentList on this environment until it is cleared
 		// after the call, whether it returns or throws.
-		env.setApiTemplate(API_GET_SHIPMENT_LIST,getShipmentListTemplateForChange());
-		try {
-			getShipmentListRespDoc = invokeAPI(env,API_GET_SHIPMENT_LIST,docInputToGetShipmentList.getDocument());
-		} finally {
-			env.clearApiTemplate(API_GET_SHIPMENT_LIST);
-		}
+		getShipmentListRespDoc = invokeAPI(env,getShipmentListTemplateForChange(),API_GET_SHIPMENT_LIST,docInputToGetShipmentList.getDocument());
 		
 		if(LOG.isVerboseEnabled()) {
 			LOG.endTimer("End getShipmentList()");

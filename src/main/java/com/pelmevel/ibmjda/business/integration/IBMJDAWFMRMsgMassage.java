@@ -258,16 +258,9 @@ public class IBMJDAWFMRMsgMassage
 		
 		// The template limits the output to the attributes used when checking pools, and is
 		// cleared after the call, whether it returns or throws.
-		env.setApiTemplate(API_GET_RESOURCE_POOL_LIST, YFCDocument.getDocumentFor(templateStr).getDocument());
-		
 		LOG.debug("docInXML = " + getXMLString(getResourcePoolListInput.getDocument()));
 
-		YFCDocument getResourcePoolListOutput;
-		try {
-			getResourcePoolListOutput = YFCDocument.getDocumentFor(invokeAPI(env, API_GET_RESOURCE_POOL_LIST, getResourcePoolListInput.getDocument()));
-		} finally {
-			env.clearApiTemplate(API_GET_RESOURCE_POOL_LIST);
-		}
+		YFCDocument getResourcePoolListOutput = YFCDocument.getDocumentFor(invokeAPI(env, YFCDocument.getDocumentFor(templateStr).getDocument(), API_GET_RESOURCE_POOL_LIST, getResourcePoolListInput.getDocument()));
 		
 		return getResourcePoolListOutput ;		
 	}
